@@ -17,9 +17,7 @@ import com.selteza.swachhbharat.Database.DbWapper;
 import com.selteza.swachhbharat.R;
 import com.selteza.swachhbharat.Utility.Prefrence;
 
-import java.security.acl.Permission;
-
-public class SplashScreen extends Activity implements Permission {
+public class SplashScreen extends Activity {
 
     public String TAG = SplashScreen.class.getSimpleName();
     private VideoView videoView;

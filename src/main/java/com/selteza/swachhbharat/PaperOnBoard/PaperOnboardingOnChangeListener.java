@@ -1,0 +1,6 @@
+package com.selteza.swachhbharat.PaperOnBoard;
+
+public interface PaperOnboardingOnChangeListener {
+
+    void onPageChanged(int oldElementIndex, int newElementIndex);
+}

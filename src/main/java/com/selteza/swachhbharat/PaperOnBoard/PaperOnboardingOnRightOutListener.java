@@ -1,0 +1,9 @@
+package com.selteza.swachhbharat.PaperOnBoard;
+
+/**
+ * Called when the user swipes on past the last page.
+ */
+public interface PaperOnboardingOnRightOutListener {
+
+    void onRightOut();
+}

@@ -41,6 +41,7 @@ public class BackendServer {
     private final Map<String, String[]> users = new LinkedHashMap<>();
     private final List<String[]> pumps = new ArrayList<>();
     private final Map<String, String[]> complaints = new LinkedHashMap<>();
+    private final List<String> requests = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer httpServer;
 
@@ -97,6 +98,11 @@ public class BackendServer {
         return complaints.get(complaintNumber).clone();
     }
 
+    /** The path and query of every request answered so far, oldest first. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     /** The user registered with that phone number, or null. */
     public synchronized String[] user(String phoneNumber) {
         String[] user = users.get(phoneNumber);
@@ -105,6 +111,7 @@ public class BackendServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add(exchange.getRequestURI().toString());
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         try {

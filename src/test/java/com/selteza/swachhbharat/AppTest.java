@@ -10,9 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+
+import com.selteza.swachhbharat.Utility.Prefrence;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -51,7 +55,7 @@ public abstract class AppTest {
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -62,6 +66,19 @@ public abstract class AppTest {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The session that a login through the OTP screen leaves for a user of the stand-in's data. */
+    protected void loggedInAs(String phoneNumber) {
+        Prefrence.setIsFirstTime(app, false);
+        Prefrence.setIsLoggedIn(app, true);
+        Prefrence.setToken(app, backend.user(phoneNumber)[2]);
+    }
+
+    /** Chooses a spinner entry as a tap would, and lets its listener run. */
+    protected static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        waitFor(() -> true);
     }
 
     /** Opens the screen that the given one started, as the system would. */
@@ -93,6 +110,12 @@ public abstract class AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    protected static void clickDialogButton(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        waitFor(() -> true);
     }
 
     protected static String text(Activity activity, int id) {

@@ -1,6 +1,7 @@
 package com.selteza.swachhbharat.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,18 @@ public class LaunchTest extends AppTest {
         assertEquals(3, DbWapper.getState(db).size());
         assertEquals(3, DbWapper.getDistrict(db, "27").size());
         assertEquals(3, DbWapper.getTaluka(db, "521").size());
-        assertEquals(true, new File(app.getExternalFilesDir(null), ComplainListDataBase.DATABASE_NAME).exists());
+        assertTrue(new File(app.getExternalFilesDir(null), ComplainListDataBase.DATABASE_NAME).exists());
         assertEquals(LanguageSelectionActivity.class, classOf(shadowOf(splash).getNextStartedActivity()));
+    }
+
+    @Test
+    public void laterLaunchesOpenLoginOrHomeAndDoNotDuplicateLookupRows() {
+        Prefrence.setIsFirstTime(app, false);
+        assertEquals(LoginActivity.class, classOf(shadowOf(launch()).getNextStartedActivity()));
+
+        Prefrence.setIsLoggedIn(app, true);
+        assertEquals(HomeActivity.class, classOf(shadowOf(launch()).getNextStartedActivity()));
+
+        assertEquals(3, DbWapper.getState(new ComplainListDataBase(app).getReadableDatabase()).size());
     }
 }

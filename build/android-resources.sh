@@ -27,8 +27,9 @@ for archive in "$libs"/*.aar "$libs"/*.apklib; do
     # An AAR's classes (and its libs/ jars); the apklib's old libs/android-support-v4.jar stays out.
     if [ -f "$dir/classes.jar" ]; then
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qo "$jar" -d "$classes" -x 'META-INF/*'
+            [ -f "$jar" ] && unzip -qo "$jar" -d "$classes"
         done
+        rm -rf "$classes/META-INF"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")

@@ -5,16 +5,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 
+import com.selteza.swachhbharat.Activity.SplashScreen;
 import com.selteza.swachhbharat.Utility.Prefrence;
 
 import org.junit.After;
@@ -75,6 +83,31 @@ public abstract class AppTest {
         Prefrence.setToken(app, backend.user(phoneNumber)[2]);
     }
 
+    /** Fills the state, district and taluka tables as a launch does. */
+    protected static void loadLookupTables() {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+    }
+
+    /** The device's location as the GPS provider reports it, with the permission to read it. */
+    protected void deviceAt(double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The page of the given type that a screen shows. */
+    protected static <T extends Fragment> T fragment(FragmentActivity screen, Class<T> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
     /** Chooses a spinner entry as a tap would, and lets its listener run. */
     protected static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
@@ -107,7 +140,8 @@ public abstract class AppTest {
 
     /** The message of the dialog shown last, once it is showing. */
     protected static String dialogMessage() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }

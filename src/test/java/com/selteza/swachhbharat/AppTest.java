@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
@@ -130,7 +132,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Starts a screen as the system would: only one that the manifest declares. */
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                    new ComponentName(RuntimeEnvironment.getApplication(), screen), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(screen.getSimpleName() + " is not in the manifest");
+        }
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

@@ -468,7 +468,7 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
             status = "Closed";
             holder.statustxt.setTextColor(ContextCompat.getColor(context, R.color.green));
         } else if (status.equals("A")) {
-            status = "Acknowladged";
+            status = "Acknowledged";
             holder.statustxt.setTextColor(ContextCompat.getColor(context, R.color.blue));
         } else if (status.equals("U")) {
             status = "Under Process";

@@ -114,7 +114,7 @@ public class ComplaintListAdapterTest extends AppTest {
             beans.add(new ComplaintListBean("CMP-" + status, "2024-01-05T09:15:00", "Pump", status, "N", "", "hp"));
         }
         ComplaintListAdapter adapter = new ComplaintListAdapter(context, new ArrayList<>(beans), new RecyclerView(context));
-        String[] labels = {"Pending", "Acknowladged", "Under Process", "Discarded", "Pending", "X"};
+        String[] labels = {"Pending", "Acknowledged", "Under Process", "Discarded", "Pending", "X"};
         for (int i = 0; i < statuses.length; i++) {
             ComplaintListAdapter.TextViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
             adapter.onBindViewHolder(holder, i);

@@ -231,14 +231,15 @@ public class BackendServer {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (String[] complaint : complaints.values()) {
             if (complaint[C_PHONE].equals(user[U_PHONE]) && (status.isEmpty() || complaint[C_STATUS].equals(status))) {
+                String[] pump = pump(complaint);
                 Map<String, Object> row = new LinkedHashMap<>();
                 row.put("ComplaintNumber", complaint[C_NUMBER]);
                 row.put("TimeStamp", complaint[C_TIME]);
-                row.put("PetrolPumpName", pump(complaint)[P_NAME]);
+                row.put("PetrolPumpName", pump[P_NAME]);
                 row.put("ComplaintStatus", complaint[C_STATUS]);
                 row.put("Reopened", complaint[C_REOPENED]);
                 row.put("Feedback", complaint[C_FEEDBACK].isEmpty() ? null : complaint[C_FEEDBACK]);
-                row.put("OilCompanyName", pump(complaint)[P_COMPANY]);
+                row.put("OilCompanyName", pump[P_COMPANY]);
                 rows.add(row);
             }
         }

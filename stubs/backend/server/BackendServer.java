@@ -204,11 +204,14 @@ public class BackendServer {
     private void profile(HttpExchange exchange, String[] user) throws IOException {
         int registered = 0;
         int completed = 0;
+        int pending = 0;
         for (String[] complaint : complaints.values()) {
             if (complaint[C_PHONE].equals(user[U_PHONE])) {
                 registered++;
                 if (complaint[C_STATUS].equals("C")) {
                     completed++;
+                } else if (complaint[C_STATUS].equals("P")) {
+                    pending++;
                 }
             }
         }
@@ -219,7 +222,7 @@ public class BackendServer {
         answer.put("PhoneNumber", user[U_PHONE]);
         answer.put("ComplaintRegisterd", registered);
         answer.put("ComplaintCompleted", completed);
-        answer.put("ComplaintPending", registered - completed);
+        answer.put("ComplaintPending", pending);
         answer.put("StateName", district == null ? "" : district[2]);
         answer.put("DistrictName", district == null ? "" : district[4]);
         send(exchange, 200, json(answer));

@@ -344,9 +344,9 @@ public class ComplaintDetailActivity extends AppCompatActivity {
                                 }
 
 
-                                // Zero or one image attaches no adapter and no indicator.
+                                // Every image goes into the slider; only several get the page indicator.
+                                mPager.setAdapter(new SlidingImage_Adapter(ComplaintDetailActivity.this, imageList));
                                 if (imageList.size() > 1) {
-                                    mPager.setAdapter(new SlidingImage_Adapter(ComplaintDetailActivity.this, imageList));
                                     CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
                                     indicator.setViewPager(mPager);
                                     final float density = getResources().getDisplayMetrics().density;

@@ -182,7 +182,6 @@ public class ComplaintListActivity extends AppCompatActivity {
             // rather than the current time.
             textViewSynTime.setText(getString(R.string.last_sync) + " " + Prefrence.getSynTime(ComplaintListActivity.this));
             syncTimeContainer.setVisibility(View.VISIBLE);
-            totalComplaints.setText("10");
             // Each cached entry is a JSON array string stored under the key "1" by
             // insertComplainListData.
             for (int k = 0; k < offlineData.size(); k++) {
@@ -214,6 +213,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                     e1.printStackTrace();
                 }
             }
+            totalComplaints.setText(String.valueOf(mComplaintList.size()));
 
         } else {
             Util.showAlert(this,getResources().getString(R.string.please_check_internet));

@@ -167,18 +167,16 @@ public class LoginActivity extends AppCompatActivity {
         }
 
 
-        // Each toggle stores the language and asks for confirmation. The switch being checked
-        // means English.
+        // Each toggle asks for confirmation; the language is stored only when the user agrees.
+        // The switch being checked means English.
         listener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    Prefrence.setLanguage(LoginActivity.this, "en");
                     changeLanguageConfirmDialog(LoginActivity.this, "en");
                 } else {
 
                     changeLanguageConfirmDialog(LoginActivity.this, "hi");
-                    Prefrence.setLanguage(LoginActivity.this, "hi");
                 }
             }
         };
@@ -206,6 +204,7 @@ public class LoginActivity extends AppCompatActivity {
         alertDialog.setCancelable(false);
         alertDialog.setPositiveButton(context.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                Prefrence.setLanguage(LoginActivity.this, lang);
                 Util.changeLanguage(LoginActivity.this, lang);
                 startActivity(new Intent(LoginActivity.this, LoginActivity.class));
                 finish();

@@ -26,9 +26,9 @@ public class PaperOnboardingActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Prefrence.setIsFirstTime(this,false);
-        setContentView(R.layout.onboarding_main_layout);
         String lang = Prefrence.getLanguage(PaperOnboardingActivity.this);
         Util.changeLanguage(this, lang);
+        setContentView(R.layout.onboarding_main_layout);
         skip=(LinearLayout)findViewById(R.id.skip);
         skip.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -126,7 +126,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 stringName = name.getText().toString().trim();
                 stringEmail = email.getText().toString().trim();
 
-                if (stringName.matches("[ ]{2,}")) {
+                if (stringName.equals("")) {
 
                     Util.showAlert(RegistrationActivity.this, getResources().getString(R.string.valid_name));
                 } else if (stringEmail.equals("")) {
@@ -356,8 +356,9 @@ public class RegistrationActivity extends AppCompatActivity {
      * @param districtRequestParams - request parameters (unused)
      */
     public void getDistrictFromServer(String url, JSONArray districtRequestParams) {
-        // Rebuilds the district lists for the current stateCode field, not for the url argument.
-        // Index 0 is again a placeholder with code "".
+        // Rebuilds the district lists for the current stateCode field, not for the url argument,
+        // and clears the previous state's district code. Index 0 is again a placeholder with code "".
+        districtCode = "";
         districtCodeList.clear();
         districtNameList.clear();
         String dist_name, dist_code;

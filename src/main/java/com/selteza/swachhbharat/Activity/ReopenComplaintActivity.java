@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -25,6 +26,8 @@ import com.selteza.swachhbharat.Utility.ImageUtil;
 import com.selteza.swachhbharat.Utility.Util;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -173,6 +176,22 @@ public class ReopenComplaintActivity extends AppCompatActivity {
         }
 
         return permissionFlag;
+    }
+
+    /**
+     * Shows the picture that the camera wrote to imageCaptureUri.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
+            try (InputStream picture = getContentResolver().openInputStream(imageCaptureUri)) {
+                bitmap = BitmapFactory.decodeStream(picture);
+                captureImage.setImageBitmap(bitmap);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.selteza.swachhbharat.Adapter;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.IdRes;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -57,7 +56,6 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
     Intent intent;
-    String feedbackString = "satisfied";
     private String token, salt;
     private int visibleThreshold = 2;
     AESBase64Wrapper aesBase64Wrapper;
@@ -221,23 +219,6 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
                             viewHolder.feedbackConatiner.setVisibility(View.GONE);
                         } else {
                             viewHolder.feedbackConatiner.setVisibility(View.VISIBLE);
-                            // feedbackString is one adapter field shared by all rows, starting as
-                            // "satisfied". It changes only when a radio check changes, so a submit
-                            // sends whichever value was last picked.
-                            viewHolder.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-                                @Override
-                                public void onCheckedChanged(RadioGroup radioGroup, @IdRes int radioId) {
-                                    switch (radioId) {
-                                        case R.id.satisfied:
-                                            feedbackString = "satisfied";
-                                            break;
-                                        case R.id.disSatisfied:
-                                            feedbackString = "dissatisfied";
-                                            break;
-                                    }
-                                }
-                            });
-
 
                             viewHolder.cardSubmitFeedback.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -256,7 +237,10 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
                                         // so this row cannot start a second submission while the
                                         // first is pending.
                                         viewHolder.actionCardView.setVisibility(View.GONE);
-                                        sendFeedbackToServer(context.getString(R.string.FEEDBACK_API), complaintListBean.getComplaintNumber(), feedbackString);
+                                        // The number and the choice are read from this row, its
+                                        // own list entry and its own radio group.
+                                        sendFeedbackToServer(context.getString(R.string.FEEDBACK_API), mListBeen.get(position).getComplaintNumber(),
+                                                viewHolder.radioButtonDissatisfied.isChecked() ? "dissatisfied" : "satisfied");
                                     } else {
                                         Util.showAlert(context, context.getResources()
                                                 .getString(R.string.please_check_internet));

@@ -38,6 +38,7 @@ public class ComplaintDetailTest extends AppTest {
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, screen.googleMap.getMapType());
         screen.findViewById(R.id.satellite).performClick();
         assertEquals(GoogleMap.MAP_TYPE_NORMAL, screen.googleMap.getMapType());
+        assertEquals(1, ((ViewPager) detail("CMP-1010").findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test

@@ -106,13 +106,13 @@ public class ComplaintListTest extends AppTest {
 
     @Test
     public void offlineTheFirstPageComesFromTheCache() {
-        loggedInAs(REGISTERED);
+        loggedInAs("9123456780");
         list(new Intent(app, ComplaintListActivity.class)).finish();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         ComplaintListActivity offline = open(ComplaintListActivity.class);
-        assertEquals(10, rows(offline));
-        assertEquals("10", text(offline, R.id.total_complaint));
+        assertEquals(1, rows(offline));
+        assertEquals("1", text(offline, R.id.total_complaint));
         assertEquals(1, backend.requests().size());
     }
 

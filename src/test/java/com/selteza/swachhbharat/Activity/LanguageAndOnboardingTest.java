@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.selteza.swachhbharat.AppTest;
 import com.selteza.swachhbharat.R;
@@ -25,6 +27,7 @@ public class LanguageAndOnboardingTest extends AppTest {
         assertEquals("hi", Prefrence.getLanguage(app));
         PaperOnboardingActivity onboarding = next(language);
         assertEquals("पंप शिकायत", text(onboarding, R.id.onboarding_title));
+        assertEquals("छोड़ें", ((TextView) ((ViewGroup) onboarding.findViewById(R.id.skip)).getChildAt(0)).getText().toString());
         onboarding.findViewById(R.id.skip).performClick();
         LoginActivity login = next(onboarding);
         assertEquals("ओटीपी भेजें", text(login, R.id.otp));

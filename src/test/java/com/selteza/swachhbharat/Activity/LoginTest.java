@@ -65,6 +65,7 @@ public class LoginTest extends AppTest {
         assertEquals(app.getString(R.string.change_language), dialogMessage());
         clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(true, languageSwitch.isChecked());
+        assertEquals("en", Prefrence.getLanguage(app));
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         languageSwitch.setChecked(false);

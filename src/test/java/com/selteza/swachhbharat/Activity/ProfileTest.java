@@ -27,7 +27,7 @@ public class ProfileTest extends AppTest {
         assertEquals("asha.patil@example.com", text(profile, R.id.email));
         assertEquals("Pune, Maharashtra", text(profile, R.id.address));
         assertEquals("12", text(profile, R.id.registerdComplaint));
-        assertEquals("8", text(profile, R.id.pendingComplaiint));
+        assertEquals("3", text(profile, R.id.pendingComplaiint));
         assertEquals("4", text(profile, R.id.completedComplaint));
         assertEquals(app.getString(R.string.complaint_registered), text(profile, R.id.register_complaint_txt));
         assertEquals(app.getString(R.string.pending_complaint), text(profile, R.id.pending_complaint_txt));

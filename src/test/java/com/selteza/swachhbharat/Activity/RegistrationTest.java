@@ -60,6 +60,10 @@ public class RegistrationTest extends AppTest {
     @Test
     public void checksComeInOrderBeforeAnythingIsSent() {
         RegistrationActivity screen = registration();
+        fill(screen, " ", "kiran.desai@example.com", 1, 2);
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals(app.getString(R.string.valid_name), dialogMessage());
+
         fill(screen, "Kiran Desai", "", 0, 0);
         screen.findViewById(R.id.submit).performClick();
         assertEquals(app.getString(R.string.blank_email), dialogMessage());
@@ -68,13 +72,13 @@ public class RegistrationTest extends AppTest {
         screen.findViewById(R.id.submit).performClick();
         assertEquals(app.getString(R.string.please_select_state), dialogMessage());
 
+        fill(screen, "Kiran Desai", "kiran", 1, 2);
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals(app.getString(R.string.wrong_email), dialogMessage());
+
         fill(screen, "Kiran Desai", "kiran", 2, 0);
         screen.findViewById(R.id.submit).performClick();
         assertEquals(app.getString(R.string.please_select_district), dialogMessage());
-
-        fill(screen, "Kiran Desai", "kiran", 2, 1);
-        screen.findViewById(R.id.submit).performClick();
-        assertEquals(app.getString(R.string.wrong_email), dialogMessage());
 
         assertNull(backend.user(NEW_NUMBER));
         assertTrue(backend.requests().isEmpty());

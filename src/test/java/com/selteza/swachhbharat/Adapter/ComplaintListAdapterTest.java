@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selteza.swachhbharat.Activity.ComplaintListActivity;
@@ -23,8 +26,12 @@ import com.selteza.swachhbharat.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 public class ComplaintListAdapterTest extends AppTest {
 
@@ -57,16 +64,29 @@ public class ComplaintListAdapterTest extends AppTest {
         row.findViewById(R.id.action).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.feedbackContainer).getVisibility());
         row.findViewById(R.id.disSatisfied).performClick();
+        // The same complaint in a recycled view, switched to Satisfied and closed unsent, then
+        // another row bound as scrolling does: neither changes what this row sends.
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view2);
+        ComplaintListAdapter adapter = (ComplaintListAdapter) list.getAdapter();
+        ComplaintListAdapter.TextViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 3);
+        View other = holder.itemView;
+        other.findViewById(R.id.action).performClick();
+        other.findViewById(R.id.disSatisfied).performClick();
+        other.findViewById(R.id.satisfied).performClick();
+        other.findViewById(R.id.action).performClick();
+        adapter.onBindViewHolder(adapter.onCreateViewHolder(list, 0), 1);
         row.findViewById(R.id.cardSubmit).performClick();
 
         waitFor(() -> "Dissatisfied".equals(backend.complaint("CMP-1001")[7]));
+        assertEquals("Satisfied", backend.complaint("CMP-1003")[7]);
         assertEquals(app.getString(R.string.details_uploaded_successfully), dialogMessage());
         assertTrue(screen.isFinishing());
         assertEquals(ComplaintListActivity.class, classOf(shadowOf(screen).getNextStartedActivity()));
     }
 
     @Test
-    public void reopenSendsTheCommentAndConfirms() {
+    public void reopenSendsTheCommentAndConfirms() throws Exception {
         ComplaintListActivity screen = closedList();
         View row = row(screen, 2);
         assertEquals("CMP-1002", text(row, R.id.complaintNumber));
@@ -79,8 +99,14 @@ public class ComplaintListAdapterTest extends AppTest {
         reopen.findViewById(R.id.captureImage).performClick();
         Intent camera = shadowOf(reopen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals("com.selteza.swachhbharat.provider",
-                ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.selteza.swachhbharat.provider", photo.getAuthority());
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            ImageIO.write(new BufferedImage(24, 16, BufferedImage.TYPE_INT_RGB), "png", out);
+        }
+        shadowOf(reopen).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView shown = (ImageView) reopen.findViewById(R.id.captureImage);
+        assertEquals(24, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         ((TextView) reopen.findViewById(R.id.edit_comment)).setText("Still no drinking water");
         reopen.findViewById(R.id.submit).performClick();
 

@@ -96,6 +96,10 @@ public class ComplaintDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Only toggles between normal and satellite; any other map type is left unchanged.
+                // Nothing happens until the map has loaded, and it never loads without coordinates.
+                if (googleMap == null) {
+                    return;
+                }
                 if (googleMap.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                     satellite.setImageResource(R.drawable.satellite_on);
                     googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
@@ -114,10 +118,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Static, so shared by every instance of this activity.
-     */
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static final Integer[] IMAGES = {R.drawable.banner, R.drawable.banner, R.drawable.banner};
     private Toolbar toolbar;
     private ScrollView scrollView;
@@ -153,10 +154,12 @@ public class ComplaintDetailActivity extends AppCompatActivity {
     }
 
     GoogleMap googleMap;
+    private Timer swipeTimer;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        swipeTimer.cancel();
     }
 
     @Override
@@ -187,7 +190,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
 
         mPager = (ViewPager) findViewById(R.id.pager);
 
-        // The auto-advance counts the placeholder array (3), not the number of images received.
+        // The placeholder count (3) until the response sets the number of images received.
         NUM_PAGES = IMAGES.length;
 
         // Auto start of viewpager
@@ -204,7 +207,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
         };
         // Timer ticks run on a background thread, so each tick is posted to the main-thread
         // handler before touching the pager. The first tick comes after 3 s, then every 3 s.
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -265,14 +268,14 @@ public class ComplaintDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Fetches one complaint and fills the screen. The dialog is not cancelable, so it stays until
-     * a response or error handler hides it.
+     * Fetches one complaint and fills the screen. The dialog stays until a response or error
+     * handler hides it, or the user cancels it.
      */
     public void getComplaintDetail(final String getComplaintDetail) {
 
         final ProgressDialog progressDialog = new ProgressDialog(ComplaintDetailActivity.this);
         progressDialog.setMessage(getString(R.string.please_wait));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         // show() can throw if the activity's window is no longer valid; the request is still sent.
         try {
             progressDialog.show();
@@ -346,6 +349,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
 
                                 // Every image goes into the slider; only several get the page indicator.
                                 mPager.setAdapter(new SlidingImage_Adapter(ComplaintDetailActivity.this, imageList));
+                                NUM_PAGES = imageList.size();
                                 if (imageList.size() > 1) {
                                     CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
                                     indicator.setViewPager(mPager);

@@ -190,12 +190,11 @@ public class ComplaintListActivity extends AppCompatActivity {
 
                     JSONArray jsonArray = new JSONArray(str);
                     for (int i = 0; i <jsonArray.length() ; i++) {
-                        // Unlike the online parser, a null ComplaintStatus here throws and skips
-                        // the rest of that cached array.
+                        // As in the online parser, a null ComplaintStatus is read as "".
                         mComplaintListBean = new ComplaintListBean(jsonArray.getJSONObject(i).getString("ComplaintNumber"),
                                 jsonArray.getJSONObject(i).getString("TimeStamp"),
                                 jsonArray.getJSONObject(i).getString("PetrolPumpName"),
-                                jsonArray.getJSONObject(i).getString("ComplaintStatus"),
+                                jsonArray.getJSONObject(i).isNull("ComplaintStatus") ? "" : jsonArray.getJSONObject(i).getString("ComplaintStatus"),
                                 jsonArray.getJSONObject(i).getString("Reopened"),
                                 jsonArray.getJSONObject(i).isNull("Feedback") ? "" : jsonArray.getJSONObject(i).getString("Feedback"),
                                 jsonArray.getJSONObject(i).getString("OilCompanyName"));
@@ -349,7 +348,7 @@ public class ComplaintListActivity extends AppCompatActivity {
                         Util.showAlert(ComplaintListActivity.this, getString(R.string.please_check_internet));
                     }
                 }
-                statusDialog.hide();
+                statusDialog.dismiss();
             }
         });
         try {
@@ -370,6 +369,12 @@ public class ComplaintListActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
     /**
      * Requests one page for the given status, where an empty status means all. Each call adds its
      * rows to mComplaintList rather than replacing them.
@@ -383,7 +388,7 @@ public class ComplaintListActivity extends AppCompatActivity {
         responseStatus = false;
         final ProgressDialog pDialog = new ProgressDialog(ComplaintListActivity.this);
         pDialog.setMessage(getString(R.string.please_wait));
-        pDialog.setCancelable(false);
+        pDialog.setCancelable(true);
 
         // The blocking dialog is shown only for the first request of this screen. Later requests
         // use the inline progress bar, or nothing while the swipe indicator is already spinning.
@@ -450,10 +455,11 @@ public class ComplaintListActivity extends AppCompatActivity {
                     }
 
                     if (mComplaintList.size() > 0) {
-                        // Each page is appended to mComplaintList and shown through a new adapter.
-                        // setLoaded goes to complaintListAdapter, because that is the one holding
-                        // the load-more listener.
-                        recyclerView.setAdapter(new ComplaintListAdapter(ComplaintListActivity.this, mComplaintList, recyclerView));
+                        // Each page is appended to mComplaintList, which the shown adapter holds,
+                        // so the list stays where it was scrolled. setLoaded goes to
+                        // complaintListAdapter, because that is the one holding the load-more
+                        // listener.
+                        recyclerView.getAdapter().notifyDataSetChanged();
                         complaintListAdapter.setLoaded();
                         notFoundView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);

@@ -202,14 +202,11 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
             }
 
         } else {
-            // The offline path reads every cached JSON array. Unlike the online path,
-            // ComplaintStatus is not null-guarded here, so any missing key throws and skips the
-            // rest of that array.
+            // The offline path reads every cached JSON array. As in the online path, a null
+            // ComplaintStatus is read as "".
             if (offlineData.size() >= 1) {
                 textViewSynTime.setText(getString(R.string.last_sync) + " " + Prefrence.getSynTime(this));
                 syncTimeContainer.setVisibility(View.VISIBLE);
-                // The count shown offline is the fixed text "10", not a value read from the cache.
-                totalComplaints.setText("10");
                 for (int k = 0; k < offlineData.size(); k++) {
                     String str = offlineData.get(k);
                     try {
@@ -218,7 +215,7 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
                             mComplaintListBean = new ComplaintListBean(jsonArray.getJSONObject(i).getString("ComplaintNumber"),
                                     jsonArray.getJSONObject(i).getString("TimeStamp"),
                                     jsonArray.getJSONObject(i).getString("PetrolPumpName"),
-                                    jsonArray.getJSONObject(i).getString("ComplaintStatus"),
+                                    jsonArray.getJSONObject(i).isNull("ComplaintStatus") ? "" : jsonArray.getJSONObject(i).getString("ComplaintStatus"),
                                     jsonArray.getJSONObject(i).getString("Reopened"),
                                     jsonArray.getJSONObject(i).isNull("Feedback") ? "" : jsonArray.getJSONObject(i).getString("Feedback"),
                                     jsonArray.getJSONObject(i).getString("OilCompanyName")
@@ -239,6 +236,8 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
                     }
 
                 }
+                // The count shown offline is the number of cached complaints.
+                totalComplaints.setText(String.valueOf(mComplaintList.size()));
             } else {
                 Util.showAlert(this, getResources().getString(R.string.please_check_internet));
             }
@@ -371,7 +370,7 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
                         Util.showAlert(ComplaintListActivity_deep.this, getString(R.string.please_check_internet));
                     }
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
         });
         try {
@@ -392,6 +391,12 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
     /**
      * Inside the listeners, pageNumber and url refer to these locals, not the fields. The error
      * handler therefore sees the page that was actually requested.
@@ -405,7 +410,7 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage(getString(R.string.please_wait));
-        pDialog.setCancelable(false);
+        pDialog.setCancelable(true);
         // The blocking dialog appears only for the first request of this screen. A swipe refresh
         // uses its own spinner, so the inline bar stays hidden. Other requests show the inline
         // bar.
@@ -478,8 +483,8 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
                                 mComplaintList.add(mComplaintListBean);
 
                                 // The code assumes pages of 10. The first 10 rows are shown by
-                                // rebuilding the adapter below. Each row after that is announced
-                                // one at a time.
+                                // setting the adapter again below. Each row after that is
+                                // announced one at a time.
                                 if (mComplaintList.size() > 10)
                                     complaintListAdapter.notifyItemInserted(mComplaintList.size() - 1);
 
@@ -492,8 +497,8 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
 
                             if (mComplaintList.size() > 0) {
 
+                                // The same adapter goes back, as it holds the load-more listener.
                                 if (mComplaintList.size() <= 10) {
-                                    complaintListAdapter = new ComplaintListAdapter(ComplaintListActivity_deep.this, mComplaintList, recyclerView);
                                     recyclerView.setAdapter(complaintListAdapter);
                                 }
 

@@ -191,6 +191,7 @@ public class LoginActivity extends AppCompatActivity {
         intent.putExtra("number", phoneNumber.getText().toString());
         intent.putExtra("COUNTRY_CODE", countryCode.getText().toString());
         intent.putExtra("device_id", device_id);
+        intent.putExtra("forgotPassStatus", forgotpassStatus);
         startActivity(intent);
         // Finishing here keeps this screen off the back stack, so Back from the OTP screen does
         // not return to it.

@@ -220,6 +220,10 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
                         }
                     });
                 }
+                // A fix that arrived before the map was ready is shown now.
+                if (cLatitude != 0 && cLongitude != 0) {
+                    setLatLng(cLatitude, cLongitude);
+                }
             }
         });
 
@@ -227,8 +231,8 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
             @Override
             public void onClick(View v) {
                 // 0 marks "no fix yet". A real fix lying exactly on the equator or the prime
-                // meridian is ignored by this button as well.
-                if (cLatitude != 0 && cLongitude != 0) {
+                // meridian is ignored by this button as well, as is a tap before the map is ready.
+                if (cLatitude != 0 && cLongitude != 0 && googleMap != null) {
                     googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(cLatitude, cLongitude)));
                     googleMap.animateCamera(CameraUpdateFactory.zoomTo(13.0f));
                 }
@@ -339,14 +343,15 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         setLatLng(cLatitude, cLongitude);
         // Only the first fix is used. Disconnecting stops further updates, so the circle, the
         // markers and the pump query are built once per activity instance, and
-        // cLatitude/cLongitude keep that first fix.
+        // cLatitude/cLongitude keep that first fix. If the map is not ready yet, onMapReady
+        // builds them from it.
         googleApiClient.disconnect();
         Log.e(TAG, "onLocationChanged: google client disconnect");
     }
 
     /**
      * Centers the camera at zoom 13, redraws the circle, marks the current location and requests
-     * the pumps. All of this is skipped while the map is not ready yet.
+     * the pumps. All of this is skipped while the map is not ready yet; onMapReady calls it then.
      */
     private void setLatLng(double cLatitude, double cLongitude) {
         if (googleMap != null) {
@@ -370,14 +375,14 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     String oilCompanyName;
 
     /**
-     * Loads the pumps near the fix and adds one marker per pump, with an icon by company. Markers
-     * are added to googleMap, so it must be ready before this is called.
+     * Loads the pumps near the fix and adds one marker per pump of a listed company, with its
+     * icon. Markers are added to googleMap, so it must be ready before this is called.
      */
     public void setPumpList(String url) {
         Log.e(TAG, "setPumpList: URL: " + url);
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.map_loader));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         progressDialog.show();
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, url,
@@ -412,6 +417,9 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
                                     pumpMap.put("longitude", longitude);
                                     Log.e(TAG, "onResponse: Laitude: " + latitude + " Longitude: " + longitude);
                                     pumpList.add(pumpMap);
+                                    // Reset for each entry, so a company that matches no branch
+                                    // gets no marker and no tag, and stays only in pumpList.
+                                    marker = null;
                                     oilCompanyName = jsonObject.getString("OilCompanyName");
                                     if (oilCompanyName.equalsIgnoreCase("hp")) {
                                         marker = googleMap.addMarker(new MarkerOptions()
@@ -450,7 +458,9 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
                                     // first part with the "docKey" entries in pumpList. Markers
                                     // without a tag, such as the current-location marker, never
                                     // open the dialog.
-                                    marker.setTag(jsonObject.getString("DocKey") + "," + jsonObject.getString("OilCompanyName"));
+                                    if (marker != null) {
+                                        marker.setTag(jsonObject.getString("DocKey") + "," + jsonObject.getString("OilCompanyName"));
+                                    }
                                 }
 
                             } catch (JSONException e) {
@@ -496,8 +506,8 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
         // Volley adds the current timeout times the backoff multiplier on each retry, so a
         // multiplier of 1.0 doubles the timeout on every attempt. One try plus 5 retries gives
         // timeouts of 30 s, 60 s, 120 s, 240 s, 480 s and 960 s, and the error listener runs only
-        // after the last one fails. The progress dialog cannot be cancelled, so it stays up for
-        // that whole time.
+        // after the last one fails. The progress dialog stays up for that whole time unless the
+        // user cancels it.
         volleyMultipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,
@@ -546,7 +556,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     public void setPumpDetails(String url) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         progressDialog.show();
 
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.GET, url,

@@ -164,9 +164,11 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
                         @Override
                         public boolean onMarkerClick(Marker marker) {
                             final long start = SystemClock.uptimeMillis();
-                            // A new Handler is made on every click, and removeCallbacks runs on
-                            // that new handler.
-                            mHandler = new Handler();
+                            // One handler serves every click, so removeCallbacks stops the bounce
+                            // that is still playing.
+                            if (mHandler == null) {
+                                mHandler = new Handler();
+                            }
                             mHandler.removeCallbacks(mAnimation);
                             mAnimation = new BounceAnimation(start, 1500L, marker, mHandler);
                             mHandler.post(mAnimation);
@@ -176,6 +178,10 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
                         }
                     });
                 }
+                // A fix that arrived before the map was ready is shown now.
+                if (cLatitude != 0.0 && cLongitude != 0.0) {
+                    setLatLng(cLatitude, cLongitude);
+                }
             }
         });
 
@@ -183,8 +189,8 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
             @Override
             public void onClick(View view) {
                 // 0.0 for both means no fix has arrived yet, so the button does nothing until
-                // onLocationChanged has run.
-                if (cLatitude != 0.0 && cLongitude != 0.0) {
+                // onLocationChanged has run, nor before the map is ready.
+                if (cLatitude != 0.0 && cLongitude != 0.0 && googleMap != null) {
                     googleMap.moveCamera(CameraUpdateFactory
                             .newLatLng(new LatLng(cLatitude, cLongitude)));
                     // moveCamera recentres at once, then zoom 13 is animated, matching the zoom
@@ -289,7 +295,7 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
     public void setPumpList(String url) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.map_loader));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         progressDialog.show();
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {
@@ -404,8 +410,8 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
             }
         };
         // With a 30 s initial timeout, 5 retries and the default multiplier of 1, each retry
-        // doubles the timeout: 30, 60, 120, 240, 480 and 960 s, for up to six attempts. The loader
-        // cannot be cancelled while they run.
+        // doubles the timeout: 30, 60, 120, 240, 480 and 960 s, for up to six attempts. The user
+        // may cancel the loader while they run.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,
@@ -459,7 +465,7 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
     public void setPumpDetails(String url) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         progressDialog.show();
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url, new Response.Listener<NetworkResponse>() {

@@ -58,6 +58,7 @@ public class OtpActivity  extends AppCompatActivity {
     public boolean isRegisterd=false;
     private ConnectionDetector detector;
     private BroadcastReceiver mReceiver;
+    private CountDownTimer timer;
     public final String SMS_EXTRA_NAME = "pdus";
     public String address="",localOTP="",body="";
     private String TAG = OtpActivity.class.getSimpleName();
@@ -149,6 +150,15 @@ public class OtpActivity  extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (localOTP.equals(otp)) {
+                    Prefrence.setPhoneNumber(OtpActivity.this, number);
+                    // A registered user is logged in and goes home, as when the pin is entered.
+                    if (isRegisterd) {
+                        Prefrence.setIsLoggedIn(OtpActivity.this, true);
+                        Prefrence.setIsRegister(OtpActivity.this, true);
+                        startActivity(new Intent(OtpActivity.this, HomeActivity.class));
+                        finish();
+                        return;
+                    }
                     Intent intent = new Intent(OtpActivity.this, RegistrationActivity.class);
                     intent.putExtra("PHONE_NUMBER", number);
                     intent.putExtra("device_id", device_id);
@@ -208,7 +218,10 @@ public class OtpActivity  extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        // The receiver of an earlier resume goes before a new one is registered.
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         mReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -255,6 +268,9 @@ public class OtpActivity  extends AppCompatActivity {
         super.onDestroy();
 
         unregisterReceiver(mReceiver);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public  void getOTPFromServer( String url, final String phoneNumber, final String salt)
@@ -282,6 +298,7 @@ public class OtpActivity  extends AppCompatActivity {
                         catch (Exception e)
                         {
                             e.printStackTrace();
+                            Util.showAlert(OtpActivity.this, getString(R.string.error_occur_please_retry));
                         }
                         startTimer();
                         pDialog.hide();
@@ -325,16 +342,22 @@ public class OtpActivity  extends AppCompatActivity {
                 return params;
             }
         };
+        // No retry: each request makes the server send a new OTP.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                5,
+                0,
                 (float) 1));
         MyVolley.getInstance(OtpActivity.this).addToRequestQueue(stringRequest);
     }
 
     public void startTimer()
     {
-        new CountDownTimer(180000, 1000)
+        // A resend replaces the running countdown and enables verify again.
+        if (timer != null) {
+            timer.cancel();
+        }
+        verifyButton.setEnabled(true);
+        timer = new CountDownTimer(180000, 1000)
         {
             public void onTick(long millisUntilFinished)
             {

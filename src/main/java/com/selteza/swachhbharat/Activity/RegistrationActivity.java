@@ -176,6 +176,12 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseWrapper.close();
+    }
+
     /**
      * for validating the email id input
      */
@@ -341,10 +347,9 @@ public class RegistrationActivity extends AppCompatActivity {
                 return params;
             }
         };
-        // 30 s initial timeout, up to 5 retries, multiplier 1. Volley grows each timeout by
-        // timeout × multiplier, giving attempts of 30, 60, 120, 240, 480 and 960 s. Each retry
-        // re-sends the same POST.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, 1f));
+        // One attempt with a 30 s timeout and no retry, so a slow server never gets the same
+        // registration twice and the dialog goes after 30 s at most.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
         // Add the request to the RequestQueue.
         MyVolley.getInstance(this).addToRequestQueue(stringRequest);
     }

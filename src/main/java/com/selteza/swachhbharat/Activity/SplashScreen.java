@@ -54,6 +54,7 @@ public class SplashScreen extends Activity {
         DbWapper.addDatabaseAssets(this, database);
 
         databaseWrapper.exportDatabase();
+        databaseWrapper.close();
 
 
     }

@@ -167,15 +167,21 @@ public class UserProfileActiivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        databaseWrapper.close();
+    }
+
     /**
-     * Fetches the profile and complaint counts with a GET request and fills the views. A
-     * non-cancelable dialog blocks the screen until one of the two listeners hides it.
+     * Fetches the profile and complaint counts with a GET request and fills the views. The dialog
+     * blocks the screen until one of the two listeners hides it, or the user cancels it.
      */
     public void getProfileDetailsFromServer(String url) {
 
         ProgressDialog pDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         pDialog.setMessage(getString(R.string.please_wait));
-        pDialog.setCancelable(false);
+        pDialog.setCancelable(true);
         pDialog.show();
         StringRequest myJsonRequestObject = new StringRequest(
                 Request.Method.GET, url, new Response.Listener<String>() {
@@ -275,7 +281,7 @@ public class UserProfileActiivity extends AppCompatActivity {
         // This allows up to 6 attempts: the first one plus 5 retries. DefaultRetryPolicy grows the
         // timeout by timeout times the backoff multiplier after each failure. With the default
         // multiplier of 1, the waits are 30, 60, 120, 240, 480 and 960 seconds, about 31.5 minutes
-        // in the worst case while the dialog stays up.
+        // in the worst case while the dialog stays up, unless the user cancels it.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         myJsonRequestObject.setRetryPolicy(policy);
         // Volley delivers both listeners on the main thread, so they can set views directly.

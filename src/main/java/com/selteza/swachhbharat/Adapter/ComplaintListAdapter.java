@@ -146,6 +146,10 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
             // complaintListBean is a field that is overwritten on every bind. Click handlers
             // re-read the list by position rather than trust it.
             complaintListBean = mListBeen.get(position);
+            // A recycled row starts with its feedback panel closed and no date or time.
+            viewHolder.feedbackConatiner.setVisibility(View.GONE);
+            date = "";
+            time = "";
             String timeStamp = complaintListBean.getTimeStamp();
             if (timeStamp != null) {
                 // The "T" separator is replaced with a space so the timestamp matches the pattern
@@ -406,7 +410,7 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
             }
         };
         stringRequest
-                .setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 5, 1f));
+                .setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
         MyVolley.getInstance(context).addToRequestQueue(stringRequest);
     }
 

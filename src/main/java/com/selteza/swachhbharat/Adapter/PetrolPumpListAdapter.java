@@ -68,16 +68,22 @@ public class PetrolPumpListAdapter extends RecyclerView.Adapter<PetrolPumpListAd
         if (pumpMap != null && pumpMap.size() > 0) {
             if (pumpMap.get("petrolPumpName") != null && !pumpMap.get("petrolPumpName").toString().trim().isEmpty()) {
                 holder.pumpName.setText(pumpMap.get("petrolPumpName").toString());
+            } else {
+                holder.pumpName.setText("");
             }
 
             if (pumpMap.get("docKey") != null && !pumpMap.get("docKey").toString().trim().isEmpty()) {
                 holder.docKey.setText(pumpMap.get("docKey").toString());
 
+            } else {
+                holder.docKey.setText("");
             }
 
             if (pumpMap.get("dealerKey") != null && !pumpMap.get("dealerKey").toString().trim().isEmpty()) {
                 holder.dealerKey.setText(pumpMap.get("dealerKey").toString());
 
+            } else {
+                holder.dealerKey.setText("");
             }
 
 
@@ -107,10 +113,10 @@ public class PetrolPumpListAdapter extends RecyclerView.Adapter<PetrolPumpListAd
                 // that index in list when tapped.
                 HashMap<String, String> pumpMap = list.get(position);
                 String url;
-                // docKey wins whenever the key exists, even if blank. dealerKey is used only when
-                // docKey is absent, and it must then be present. Only the company name is
+                // docKey wins whenever it is not blank. dealerKey is used only when docKey is
+                // absent or blank, and it must then be present. Only the company name is
                 // URL-encoded; the keys go in as they are.
-                if (pumpMap.get("docKey") != null) {
+                if (pumpMap.get("docKey") != null && !pumpMap.get("docKey").trim().isEmpty()) {
                     url = context.getString(R.string.petrolPumpDetailAPI) + "?docKey=" + pumpMap.get("docKey").toString() + "&oilCompanyName=" + Uri.encode(oilCompanyName);
                 } else {
                     url = context.getString(R.string.petrolPumpDetailAPI) + "?dealerkey=" + pumpMap.get("dealerKey").toString() + "&oilCompanyName=" + Uri.encode(oilCompanyName);
@@ -138,7 +144,7 @@ public class PetrolPumpListAdapter extends RecyclerView.Adapter<PetrolPumpListAd
     public void setPumpDetails(final String url) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(context.getString(R.string.please_wait));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         progressDialog.show();
 
 
@@ -268,7 +274,7 @@ public class PetrolPumpListAdapter extends RecyclerView.Adapter<PetrolPumpListAd
 
         // Timeout starts at 30000 ms and 5 retries are allowed. With the default backoff
         // multiplier of 1 each retry doubles the timeout: 30, 60, 120, 240, 480, 960 s. That is up
-        // to six attempts while the non-cancelable dialog stays up.
+        // to six attempts while the dialog stays up, unless the user cancels it.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,

@@ -120,15 +120,16 @@ public class DbWapper {
 
     public static ArrayList<String> getOfflineComplainListData(SQLiteDatabase database, String pageNumber) {
         ArrayList<String> offlineDataList = new ArrayList<>();
-        String selectQuery = "SELECT " + COLUMN_Complain + " FROM " + TABLE_NAME;
+        String selectQuery = "SELECT " + COLUMN_Complain + " FROM " + TABLE_NAME + " WHERE " + COLUMN_PageNumber + " = ?";
 
         try {
-            Cursor c = database.rawQuery(selectQuery, null);
+            Cursor c = database.rawQuery(selectQuery, new String[]{pageNumber});
             if (c.moveToFirst()) {
                 do {
                     offlineDataList.add(c.getString(0));
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,6 +154,7 @@ public class DbWapper {
                     stateList.add(stateBean);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,6 +175,7 @@ public class DbWapper {
                     stateNmae = c.getString(0);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,6 +201,7 @@ public class DbWapper {
                     districList.add(districtBean);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,6 +221,7 @@ public class DbWapper {
                   districtName = c.getString(0);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,6 +247,7 @@ public class DbWapper {
                     talukaList.add(talukaBean);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,9 +286,9 @@ public class DbWapper {
             boolean firstRaw = true;
             while ((line = buffer.readLine()) != null) {
                 // A plain comma split, so a quoted field holding a comma shifts every later
-                // column. Java's split also drops trailing empty fields, so a row ending in an
-                // empty name is one field short.
-                String[] colums = line.split(",");
+                // column. The limit -1 keeps trailing empty fields, so a row ending in an empty
+                // name still has all its columns.
+                String[] colums = line.split(",", -1);
                 count++;
                 // the first line is the CSV header
                 if (firstRaw) {
@@ -304,6 +310,7 @@ public class DbWapper {
                 }
 
             }
+            buffer.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -337,7 +344,7 @@ public class DbWapper {
         try {
             boolean firstRaw = true;
             while ((line = buffer.readLine()) != null) {
-                String[] colums = line.split(",");
+                String[] colums = line.split(",", -1);
                 count++;
                 // the first line is the CSV header
                 if (firstRaw) {
@@ -360,6 +367,7 @@ public class DbWapper {
                 }
 
             }
+            buffer.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -391,7 +399,7 @@ public class DbWapper {
         try {
             boolean firstRaw = true;
             while ((line = buffer.readLine()) != null) {
-                String[] colums = line.toString().split(",");
+                String[] colums = line.toString().split(",", -1);
                 count++;
                 // the first line is the CSV header
                 if (firstRaw) {
@@ -410,6 +418,7 @@ public class DbWapper {
                 }
 
             }
+            buffer.close();
 
         } catch (IOException e) {
             e.printStackTrace();

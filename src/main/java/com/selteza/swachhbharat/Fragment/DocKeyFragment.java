@@ -148,17 +148,21 @@ public class DocKeyFragment extends Fragment {
     }
 
     public void setPumpDetails(String url) {
-        // The dialog cannot be cancelled, so every path through both listeners must hide it, or
-        // the screen stays blocked.
+        // Every path through both listeners must hide the dialog, or the screen stays blocked
+        // until the user cancels it.
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.please_wait));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
 
         progressDialog.show();
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url,
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
+                        // No detail screen opens once the user has left this one.
+                        if (!isAdded()) {
+                            return;
+                        }
                         String resultResponse = new String(response.data);
                         // Only status 200 opens the detail screen; any other success code just
                         // hides the dialog.
@@ -212,6 +216,10 @@ public class DocKeyFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // Nothing is shown once the user has left the screen.
+                        if (!isAdded()) {
+                            return;
+                        }
                         NetworkResponse response = error.networkResponse;
 
 
@@ -262,7 +270,8 @@ public class DocKeyFragment extends Fragment {
 
         // Volley retries only on timeouts. It starts with a 30 s timeout and allows up to 5
         // retries. The default multiplier is 1, so each retry doubles the timeout: 30, 60, 120,
-        // 240, 480 and 960 s. That adds up to about 31 minutes before the error listener can run.
+        // 240, 480 and 960 s. That adds up to about 31 minutes before the error listener can run,
+        // so the user may cancel the dialog.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(multipartRequest);

@@ -136,9 +136,10 @@ public class GpsFragment extends Fragment implements
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
 
         if (rootView != null) {
-            // This hides any open keyboard when the GPS tab's view is created.
+            // This hides any open keyboard when the GPS tab's view is created. The new view is not
+            // attached yet, so the token is the activity window's.
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
         // Index 0 is the prompt and positions 1 to 6 are radii in meters; submit rejects position
         // 0.
@@ -231,6 +232,16 @@ public class GpsFragment extends Fragment implements
         return rootView;
     }
 
+    /**
+     * The client of this view ends with it, whether or not a fix arrived; the next view builds a
+     * new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        googleApiClient.disconnect();
+    }
+
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         // Either permission is enough. With neither, no updates are requested and the coordinates
@@ -272,10 +283,10 @@ public class GpsFragment extends Fragment implements
 
     public void setPumpList(String url) {
 
-        // The dialog cannot be cancelled, so every listener path below must hide it.
+        // Every listener path below must hide the dialog; the user may also cancel it.
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.please_wait));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
 
         progressDialog.show();
 
@@ -325,6 +336,10 @@ public class GpsFragment extends Fragment implements
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // Nothing is shown once the user has left the screen.
+                        if (!isAdded()) {
+                            return;
+                        }
                         NetworkResponse response = error.networkResponse;
 
                         if (response != null) {
@@ -370,7 +385,7 @@ public class GpsFragment extends Fragment implements
         };
 
         // This is the same retry policy as the DocKey lookup: timeouts of 30 s doubling over 5
-        // retries, about 31 minutes in the worst case.
+        // retries, about 31 minutes in the worst case, so the user may cancel the dialog.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         AppController.getInstance().addToRequestQueue(multipartRequest);

@@ -103,6 +103,12 @@ public class NoDetailFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        databaseWrapper.close();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -117,7 +123,7 @@ public class NoDetailFragment extends Fragment {
         database = databaseWrapper.getReadableDatabase();
         if (rootView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
 
 
@@ -369,13 +375,13 @@ public class NoDetailFragment extends Fragment {
 
 
     /**
-     * The dialog cannot be dismissed by the user and is hidden on every path: success, a non-200
-     * success code, a JSON parse failure, or an error.
+     * The user may cancel the dialog, and it is hidden on every path: success, a non-200 success
+     * code, a JSON parse failure, or an error.
      */
     public void setPumpList(final String url) {
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.please_wait));
-        progressDialog.setCancelable(false);
+        progressDialog.setCancelable(true);
         progressDialog.show();
 
         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.GET, url,
@@ -414,6 +420,10 @@ public class NoDetailFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // Nothing is shown once the user has left the screen.
+                        if (!isAdded()) {
+                            return;
+                        }
                         NetworkResponse response = error.networkResponse;
                         if (response != null) {
                             // The server reports an empty result as HTTP 400, which gets its own
@@ -462,7 +472,7 @@ public class NoDetailFragment extends Fragment {
 
         // Volley grows the timeout by timeout × multiplier on each retry, so 1.0 doubles it: 30,
         // 60, 120, 240, 480 and 960 seconds over up to six attempts, about 1890 seconds at worst
-        // with the dialog still showing.
+        // with the dialog still showing unless the user cancels it.
         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 5,

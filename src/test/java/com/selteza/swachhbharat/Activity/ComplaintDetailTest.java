@@ -11,6 +11,8 @@ import com.selteza.swachhbharat.AppTest;
 import com.selteza.swachhbharat.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ComplaintDetailTest extends AppTest {
 
@@ -50,5 +52,25 @@ public class ComplaintDetailTest extends AppTest {
             assertEquals(complaint[1], text(detail(complaint[0]), R.id.comlaint_status_tv));
         }
         assertEquals("Dissatisfied", text(detail("CMP-1002"), R.id.feedback_tv));
+    }
+
+    @Test
+    public void satelliteBeforeTheMapHasLoadedAndLeavingTheScreen() {
+        loggedInAs(REGISTERED);
+        long timers = slideTimers();
+        ActivityController<ComplaintDetailActivity> controller = Robolectric.buildActivity(ComplaintDetailActivity.class,
+                new Intent(app, ComplaintDetailActivity.class).putExtra("complaintNumber", "CMP-1005")).create();
+        ComplaintDetailActivity screen = controller.get();
+        screen.findViewById(R.id.satellite).performClick();
+        controller.start().resume().visible();
+        waitFor(() -> screen.googleMap != null);
+        assertEquals(timers + 1, slideTimers());
+
+        controller.pause().stop().destroy();
+        waitFor(() -> slideTimers() == timers);
+    }
+
+    private static long slideTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
     }
 }

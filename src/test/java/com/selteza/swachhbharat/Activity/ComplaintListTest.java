@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +59,8 @@ public class ComplaintListTest extends AppTest {
         recycler.scrollBy(0, 10000);
         waitFor(() -> rows(screen) == 12);
         assertEquals(1, requestsFor("2"));
+        waitFor(() -> !recycler.isLayoutRequested());
+        assertTrue(((LinearLayoutManager) recycler.getLayoutManager()).findFirstVisibleItemPosition() > 0);
 
         recycler.scrollBy(0, -10000);
         recycler.scrollBy(0, 10000);

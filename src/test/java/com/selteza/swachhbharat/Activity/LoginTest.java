@@ -3,10 +3,12 @@ package com.selteza.swachhbharat.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -28,6 +30,11 @@ public class LoginTest extends AppTest {
         OtpActivity otp = next(login);
         assertEquals(REGISTERED, otp.number);
         assertEquals("+91", otp.countryCode);
+
+        LoginActivity forgot = open(LoginActivity.class, new Intent(app, LoginActivity.class).putExtra("forgotPassStatus", true));
+        ((EditText) forgot.findViewById(R.id.number_et)).setText(REGISTERED);
+        forgot.findViewById(R.id.otp).performClick();
+        assertTrue(shadowOf(forgot).getNextStartedActivity().getBooleanExtra("forgotPassStatus", false));
     }
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Circle;
@@ -14,6 +17,8 @@ import com.selteza.swachhbharat.AppTest;
 import com.selteza.swachhbharat.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -51,6 +56,9 @@ public class MapTest extends AppTest {
         assertEquals(List.of("You are here", "Shivaji Nagar HP Service Station", "Deccan HP Petrol Pump",
                 "Swargate Indian Oil", "Camp Bharat Petroleum"), titles);
         assertEquals(R.mipmap.ic_marker_ii, marker(map, "Swargate Indian Oil").getIcon().getResourceId());
+        // A pump of a company without an icon is listed but gets no marker, and takes no tag.
+        assertEquals(5, map.pumpList.size());
+        assertEquals("IOD1001,ii", marker(map, "Swargate Indian Oil").getTag());
 
         marker(map, "Swargate Indian Oil").getView().performClick();
         Dialog info = ShadowDialog.getLatestDialog();
@@ -80,5 +88,22 @@ public class MapTest extends AppTest {
         map.findViewById(R.id.my_location).performClick();
         assertEquals(18.5204, map.googleMap.getCameraTarget().latitude, 1e-6);
         assertEquals(13f, map.googleMap.getZoom(), 0);
+    }
+
+    @Test
+    public void aFixBeforeTheMapIsReadyIsShownOnceItIs() {
+        loggedInAs(REGISTERED);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).create();
+        MapActivity map = controller.get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.5204);
+        fix.setLongitude(73.8567);
+        map.onLocationChanged(fix);
+        map.findViewById(R.id.my_location).performClick();
+
+        controller.start().resume().visible();
+        waitFor(() -> map.googleMap != null && map.googleMap.getMarkers().size() == 5);
+        assertEquals(18.5204, map.googleMap.getCircles().get(0).getCenter().latitude, 1e-6);
     }
 }

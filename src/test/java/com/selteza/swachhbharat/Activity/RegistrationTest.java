@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,16 @@ import com.selteza.swachhbharat.R;
 import com.selteza.swachhbharat.Utility.Prefrence;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import server.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +93,35 @@ public class RegistrationTest extends AppTest {
 
         assertNull(backend.user(NEW_NUMBER));
         assertTrue(backend.requests().isEmpty());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersGetsTheRegistrationOnce() throws Exception {
+        RegistrationActivity screen = registration();
+        fill(screen, "Kiran Desai", "kiran.desai@example.com", 1, 2);
+        backend.stop();
+        List<Socket> connections = new CopyOnWriteArrayList<>();
+        try (ServerSocket silent = new ServerSocket(BackendServer.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        connections.add(silent.accept());
+                    }
+                } catch (IOException closed) {
+                    // The test is over.
+                }
+            }).start();
+            screen.findViewById(R.id.submit).performClick();
+            long end = System.currentTimeMillis() + 45000;
+            while (System.currentTimeMillis() < end && (ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
+                waitFor(() -> true);
+            }
+            assertEquals(app.getString(R.string.error_occur_please_retry), dialogMessage());
+            assertEquals(1, connections.size());
+        }
+        for (Socket connection : connections) {
+            connection.close();
+        }
+        backend = BackendServer.start(BackendServer.DEFAULT_PORT, BackendServer.DEFAULT_DATA);
     }
 }

@@ -129,6 +129,14 @@ public class ComplaintListAdapterTest extends AppTest {
         assertEquals("NA", text(row(screen, 3), R.id.tv_feedback));
         assertEquals("05/01/2024, ", text(row(screen, 3), R.id.date));
         assertEquals("09:15 AM", text(row(screen, 3), R.id.time));
+
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view2);
+        ComplaintListAdapter adapter = (ComplaintListAdapter) list.getAdapter();
+        ComplaintListAdapter.TextViewHolder recycled = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(recycled, 3);
+        recycled.itemView.findViewById(R.id.action).performClick();
+        adapter.onBindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.itemView.findViewById(R.id.feedbackContainer).getVisibility());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.selteza.swachhbharat.Bean.DistrictBean;
 import com.selteza.swachhbharat.Bean.StateBean;
 import com.selteza.swachhbharat.Bean.TalukaBean;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -43,5 +44,13 @@ public class DbWapperTest extends AppTest {
         assertEquals("", DbWapper.getStateName(db, "99"));
         assertEquals("MUMBAI SUBURBAN", DbWapper.getDistrictName(db, "519", "27"));
         assertEquals("", DbWapper.getDistrictName(db, "519", "24"));
+    }
+
+    @Test
+    public void offlineComplaintsAreReadForTheAskedPageOnly() throws Exception {
+        SQLiteDatabase db = new ComplainListDataBase(app).getWritableDatabase();
+        DbWapper.insertComplainListData(db, new JSONArray("[{\"ComplaintNumber\":\"CMP-1001\"}]"), "1");
+        DbWapper.insertComplainListData(db, new JSONArray("[{\"ComplaintNumber\":\"CMP-1011\"}]"), "2");
+        assertEquals(List.of("[{\"ComplaintNumber\":\"CMP-1011\"}]"), DbWapper.getOfflineComplainListData(db, "2"));
     }
 }

@@ -1,13 +1,18 @@
 package com.selteza.swachhbharat.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,6 +25,8 @@ import com.selteza.swachhbharat.R;
 import com.selteza.swachhbharat.Utility.Prefrence;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,5 +167,55 @@ public class PumpSearchTest extends AppTest {
             rows.add(((TextView) container.getChildAt(i)).getText().toString());
         }
         return rows;
+    }
+
+    @Test
+    public void leavingWithSearchesPendingEndsLocationUpdatesAndDropsTheReplies() {
+        loadLookupTables();
+        loggedInAs(REGISTERED);
+        Prefrence.setOilCompanyId(app, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<NewComplaintActivity> controller = Robolectric.buildActivity(NewComplaintActivity.class,
+                new Intent(app, NewComplaintActivity.class).putExtra("imageId", R.drawable.hp)).setup();
+        NewComplaintActivity screen = controller.get();
+        waitFor(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
+
+        GpsFragment gps = fragment(screen, GpsFragment.class);
+        select((Spinner) gps.getView().findViewById(R.id.range), 1);
+        gps.cLatitude = PUNE_LATITUDE;
+        gps.cLongitude = PUNE_LONGITUDE;
+        View docKey = fragment(screen, DocKeyFragment.class).getView();
+        ((EditText) docKey.findViewById(R.id.key_detail)).setText("HPD1001");
+        View locality = fragment(screen, NoDetailFragment.class).getView();
+        select((Spinner) locality.findViewById(R.id.state), 1);
+        select((Spinner) locality.findViewById(R.id.district), 3);
+        gps.getView().findViewById(R.id.submit).performClick();
+        docKey.findViewById(R.id.submit).performClick();
+        locality.findViewById(R.id.submit).performClick();
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            waitFor(() -> true);
+        }
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoKeyThatItsPumpLacks() {
+        NewComplaintActivity screen = searchHp();
+        HashMap<String, String> full = new HashMap<>();
+        full.put("petrolPumpName", "Deccan HP Petrol Pump");
+        full.put("docKey", "HPD1002");
+        full.put("dealerKey", "HPC2002");
+        HashMap<String, String> noDealerCode = new HashMap<>(full);
+        noDealerCode.put("dealerKey", "");
+        PetrolPumpListAdapter adapter = new PetrolPumpListAdapter(screen, new ArrayList<>(List.of(full, noDealerCode)), "hp");
+        PetrolPumpListAdapter.MyViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.dealerKey)).getText().toString());
     }
 }

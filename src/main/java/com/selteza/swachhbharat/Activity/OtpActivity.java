@@ -117,57 +117,41 @@ public class OtpActivity  extends AppCompatActivity {
         otpTitle.setText(getResources().getString(R.string.verify)+" "+countryCode+" "+number);
 
 
+        // Entering the whole pin and tapping verify check the same way.
+        final PinEntryEditText.OnPinEnteredListener pinEntered = new PinEntryEditText.OnPinEnteredListener() {
+            @Override
+            public void onPinEntered(CharSequence s) {
+                localOTP = s.toString();
+                if (s.toString().equals(otp)) {
+                    Prefrence.setPhoneNumber(OtpActivity.this,number);
+                    if (isRegisterd){
+                        Prefrence.setIsLoggedIn(OtpActivity.this, true);
+                        Prefrence.setIsRegister(OtpActivity.this, true);
+
+                        Intent intent = new Intent(OtpActivity.this, HomeActivity.class);
+                        startActivity(intent);
+                        finish();
+                    }else {
+                        Intent intent = new Intent(OtpActivity.this, RegistrationActivity.class);
+                        intent.putExtra("PHONE_NUMBER",number);
+                        intent.putExtra("device_id",device_id);
+                        startActivity(intent);
+                        finish();
+                    }
+                } else {
+                    Util.showAlert(OtpActivity.this, getResources().getString(R.string.please_check_otp));
+                }
+            }
+        };
         if (otpET != null) {
             otpET.setAnimateText(true);
-            otpET.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener() {
-                @Override
-                public void onPinEntered(CharSequence s) {
-                    localOTP = s.toString();
-                    if (s.toString().equals(otp)) {
-                        Prefrence.setPhoneNumber(OtpActivity.this,number);
-                        if (isRegisterd){
-                            Prefrence.setIsLoggedIn(OtpActivity.this, true);
-                            Prefrence.setIsRegister(OtpActivity.this, true);
-
-                            Intent intent = new Intent(OtpActivity.this, HomeActivity.class);
-                            startActivity(intent);
-                            finish();
-                        }else {
-                            Intent intent = new Intent(OtpActivity.this, RegistrationActivity.class);
-                            intent.putExtra("PHONE_NUMBER",number);
-                            intent.putExtra("device_id",device_id);
-                            startActivity(intent);
-                            finish();
-                        }
-                    } else {
-                        Util.showAlert(OtpActivity.this, getResources().getString(R.string.please_check_otp));
-                    }
-                }
-            });
+            otpET.setOnPinEnteredListener(pinEntered);
         }
 
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (localOTP.equals(otp)) {
-                    Prefrence.setPhoneNumber(OtpActivity.this, number);
-                    // A registered user is logged in and goes home, as when the pin is entered.
-                    if (isRegisterd) {
-                        Prefrence.setIsLoggedIn(OtpActivity.this, true);
-                        Prefrence.setIsRegister(OtpActivity.this, true);
-                        startActivity(new Intent(OtpActivity.this, HomeActivity.class));
-                        finish();
-                        return;
-                    }
-                    Intent intent = new Intent(OtpActivity.this, RegistrationActivity.class);
-                    intent.putExtra("PHONE_NUMBER", number);
-                    intent.putExtra("device_id", device_id);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    Util.showAlert(OtpActivity.this, getResources().getString(R.string.please_check_otp));
-                }
-
+                pinEntered.onPinEntered(localOTP);
             }
         });
 

@@ -119,7 +119,9 @@ public class RegistrationTest extends AppTest {
             assertEquals(app.getString(R.string.error_occur_please_retry), dialogMessage());
             assertEquals(1, connections.size());
         }
+        // Reset, not closed, so the port keeps no TIME_WAIT and the backend can bind it again.
         for (Socket connection : connections) {
+            connection.setSoLinger(true, 0);
             connection.close();
         }
         backend = BackendServer.start(BackendServer.DEFAULT_PORT, BackendServer.DEFAULT_DATA);

@@ -101,8 +101,9 @@ public class RegistrationTest extends AppTest {
         fill(screen, "Kiran Desai", "kiran.desai@example.com", 1, 2);
         backend.stop();
         List<Socket> connections = new CopyOnWriteArrayList<>();
+        Thread acceptor;
         try (ServerSocket silent = new ServerSocket(BackendServer.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
+            acceptor = new Thread(() -> {
                 try {
                     while (true) {
                         connections.add(silent.accept());
@@ -110,7 +111,8 @@ public class RegistrationTest extends AppTest {
                 } catch (IOException closed) {
                     // The test is over.
                 }
-            }).start();
+            });
+            acceptor.start();
             screen.findViewById(R.id.submit).performClick();
             long end = System.currentTimeMillis() + 45000;
             while (System.currentTimeMillis() < end && (ShadowDialog.getLatestDialog() instanceof ProgressDialog)) {
@@ -119,7 +121,9 @@ public class RegistrationTest extends AppTest {
             assertEquals(app.getString(R.string.error_occur_please_retry), dialogMessage());
             assertEquals(1, connections.size());
         }
-        // Reset, not closed, so the port keeps no TIME_WAIT and the backend can bind it again.
+        // The port is free again only once the blocked accept has returned, and its connections
+        // are reset, not closed, so it keeps no TIME_WAIT.
+        acceptor.join();
         for (Socket connection : connections) {
             connection.setSoLinger(true, 0);
             connection.close();

@@ -56,7 +56,6 @@ public class ComplaintDetailActivity extends AppCompatActivity {
 
     private final static String TAG = ComplaintDetailActivity.class.getSimpleName();
 
-    private ImageView satelite;
     private boolean responseStatus;
     private TextView petrolPumpNameTxt;
     private TextView complaintStatusTxt;
@@ -170,9 +169,6 @@ public class ComplaintDetailActivity extends AppCompatActivity {
     private void initViews() {
 
         camera = (ImageView) findViewById(R.id.camera);
-        // satelite and satellite are bound to the same view; only satellite gets the click
-        // listener.
-        satelite = (ImageView) findViewById(R.id.satellite);
         videoCamera = (ImageView) findViewById(R.id.video_camera);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         satellite = (ImageView) findViewById(R.id.satellite);
@@ -343,7 +339,7 @@ public class ComplaintDetailActivity extends AppCompatActivity {
                                 }
                                 if (!jsonObject.isNull("Image3") && !jsonObject.getString("Image3").isEmpty()) {
                                     complaintDetailHashmap.put("Image3", jsonObject.getString("Image3"));
-                                    imageList.add((convertBase64toImage(complaintDetailHashmap.get("Image3"))));
+                                    imageList.add(convertBase64toImage(complaintDetailHashmap.get("Image3")));
                                 }
 
 

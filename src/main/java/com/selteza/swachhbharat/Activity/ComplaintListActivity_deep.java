@@ -324,10 +324,10 @@ public class ComplaintListActivity_deep extends AppCompatActivity {
 
         final String[] statusArray = getResources().getStringArray(R.array.status_array);
         statusSpinner = (Spinner) dialog.findViewById(R.id.statusSpiner);
-        ArrayAdapter genderAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, statusArray);
-        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        ArrayAdapter statusAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, statusArray);
+        statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        statusSpinner.setAdapter(genderAdapter);
+        statusSpinner.setAdapter(statusAdapter);
 
         statusSpinner.setSelection(selectedStatusPosition);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

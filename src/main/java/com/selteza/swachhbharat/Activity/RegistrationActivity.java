@@ -394,16 +394,16 @@ public class RegistrationActivity extends AppCompatActivity {
         // positions.
         stateCodeList.clear();
         stateNameList.clear();
-        String userName, userId;
+        String stateName, stateId;
         /*Get state list from database*/
         stateBeanArrayList = DbWapper.getState(database);
         stateCodeList.add("");
         stateNameList.add(getString(R.string.select_state));
         for (int i = 0; i < stateBeanArrayList.size(); i++) {
-            userName = stateBeanArrayList.get(i).getStateName();
-            userId = stateBeanArrayList.get(i).getStateCode();
-            stateCodeList.add(userId);
-            stateNameList.add(userName);
+            stateName = stateBeanArrayList.get(i).getStateName();
+            stateId = stateBeanArrayList.get(i).getStateCode();
+            stateCodeList.add(stateId);
+            stateNameList.add(stateName);
         }
         ArrayAdapter stateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, stateNameList);//selected item will look like a spinner set from XML
         stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -314,7 +314,7 @@ public class ComplaintListAdapter extends RecyclerView.Adapter<ComplaintListAdap
          * These initializers run after super(itemView) returns, so itemView is already set when
          * findViewById is called.
          */
-        TextView date = (TextView) itemView.findViewById(R.id.date), rcNumber;
+        TextView date = (TextView) itemView.findViewById(R.id.date);
         TextView time = (TextView) itemView.findViewById(R.id.time);
         private final TextView petrolPumpName = (TextView) itemView.findViewById(R.id.petrolPumpName);
         TextView statustxt = (TextView) itemView.findViewById(R.id.status_txt), complaintNumber = (TextView) itemView.findViewById(R.id.complaintNumber);

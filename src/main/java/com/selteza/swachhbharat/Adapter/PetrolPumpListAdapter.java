@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * fetches that pump's details and opens PetrolPumpDetailActivity with them.
  */
 public class PetrolPumpListAdapter extends RecyclerView.Adapter<PetrolPumpListAdapter.MyViewHolder> {
-    private static final String TAG = "OffenceListAdapter";
+    private static final String TAG = "PetrolPumpListAdapter";
     public ArrayList<HashMap<String, String>> list;
     Activity context;
     String oilCompanyName;

@@ -85,7 +85,7 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
     double cLatitude, cLongitude;
     Marker enableMarker;
     /**
-     * Sent as the range query parameter. drawCircle uses the same number, 2000, as its radius.
+     * Sent as the range query parameter, and drawn by drawCircle as the circle's radius.
      */
     int range = 2000;
     private String TAG = "MapActivity";
@@ -654,12 +654,12 @@ public class MapActivity extends AppCompatActivity implements GoogleApiClient.Co
 
     private void drawCircle(LatLng latLng, String flag) {
         // Only an empty flag draws anything, and it also removes every marker and circle already
-        // on the map. The radius is in metres, and 2000 is the same number as range.
+        // on the map. The radius is the search range in metres.
         if (flag.length() == 0) {
             googleMap.clear();
             CircleOptions circleOptions = new CircleOptions();
             circleOptions.center(latLng);
-            radius = 2000;
+            radius = range;
             circleOptions.radius(radius);
             // ContextCompat.getColor is used from API 23 on, and Resources.getColor on older
             // versions.

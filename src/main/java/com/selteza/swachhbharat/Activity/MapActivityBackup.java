@@ -74,7 +74,7 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
     private LocationRequest locationRequest;
     private static final float MINIMUM_ACCURACY = 50.0f;
     private static final long ONE_MIN = 60 * 1000;
-    private static final long REFRESH_TIME = 5 * 60 * 1000;
+    private static final long REFRESH_TIME = ONE_MIN * 5;
     private GoogleApiClient googleApiClient;
     private TextView petrolPumpNameTV, docKeyTV, dealerCodeTV;
     Toolbar toolbar;
@@ -285,7 +285,7 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
                     .position(new LatLng(cLatitude, cLongitude))
                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_current_marker))
                     .title(getString(R.string.msg_current_location)));
-            // range (2000) is the same number as the circle radius, so the pumps returned line up
+            // range is also the circle radius, so the pumps returned line up
             // with the drawn circle.
             String url = getString(R.string.petrolpumbyrangeAPI) + "?range=" + range + "&latitude=" + cLatitude + "&longitude=" + cLongitude;
             setPumpList(url);
@@ -569,7 +569,7 @@ public class MapActivityBackup extends AppCompatActivity implements GoogleApiCli
             googleMap.clear();
             CircleOptions circleOptions = new CircleOptions();
             circleOptions.center(latLng);
-            radius = 2000; // 2km
+            radius = range; // 2km
             circleOptions.radius(radius); // In meters
             // ContextCompat is used from M upward, and getResources().getColor on older releases.
             // Both read the same colour resources.

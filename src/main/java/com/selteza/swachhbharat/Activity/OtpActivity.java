@@ -65,8 +65,8 @@ public class OtpActivity  extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String currentLag = Prefrence.getLanguage(OtpActivity.this);
-        if (currentLag.equalsIgnoreCase("en")){
+        String currentLanguage = Prefrence.getLanguage(OtpActivity.this);
+        if (currentLanguage.equalsIgnoreCase("en")){
             Util.changeLanguage(OtpActivity.this, "en");
         }else {
             Util.changeLanguage(OtpActivity.this, "hi");
@@ -216,12 +216,12 @@ public class OtpActivity  extends AppCompatActivity {
                     String format = bundle.getString("format");
                     for (int i = 0; i < pdus.length; i++) {
                         SmsMessage smsMessage;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i], format);
                         } else
                             smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         address = smsMessage.getOriginatingAddress();
-                        body = smsMessage.getMessageBody().toString();
+                        body = smsMessage.getMessageBody();
                     }
                     if (address.contains("PESOHQ") && body != null && body.trim().length() > 0) {
                         String otpText = body.replaceAll("\\D+", "").trim();
@@ -330,7 +330,7 @@ public class OtpActivity  extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                (float) 1));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyVolley.getInstance(OtpActivity.this).addToRequestQueue(stringRequest);
     }
 
@@ -348,7 +348,7 @@ public class OtpActivity  extends AppCompatActivity {
                 resendSMS.setImageResource(R.drawable.rsend);
                 resendSMS.setEnabled(false);
                 otpTimer.setVisibility(View.VISIBLE);
-                otpTimer.setText("" + String.format("%d : %d "
+                otpTimer.setText(String.format("%d : %d "
                                 , TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)))

@@ -88,11 +88,11 @@ public class DbWapper {
      * Stores the whole JSON array as one text row tagged with its page. Any failure is silently
      * ignored, so callers cannot tell whether the row was written.
      */
-    public static void insertComplainListData(SQLiteDatabase db, JSONArray offenceJsonArray, String pageNumber) {
+    public static void insertComplainListData(SQLiteDatabase db, JSONArray complaintJsonArray, String pageNumber) {
         try {
             ContentValues cv = new ContentValues();
             cv.put(COLUMN_PageNumber, pageNumber);
-            cv.put(COLUMN_Complain, offenceJsonArray.toString());
+            cv.put(COLUMN_Complain, complaintJsonArray.toString());
             db.insert(TABLE_NAME, "null", cv);
         } catch (Exception e) {
         }
@@ -269,8 +269,7 @@ public class DbWapper {
      * never clears the table first, so running it twice duplicates every row.
      */
     private static void createTalukaTable(Context mContext, SQLiteDatabase db) {
-        String mCsvTaluka = "taluka_new.csv";
-        String file = mCsvTaluka;
+        String file = "taluka_new.csv";
         AssetManager manager = mContext.getAssets();
         InputStream inStream = null;
         int count = 0;
@@ -283,7 +282,7 @@ public class DbWapper {
         BufferedReader buffer = new BufferedReader(new InputStreamReader(inStream));
         String line = "";
         try {
-            boolean firstRaw = true;
+            boolean firstRow = true;
             while ((line = buffer.readLine()) != null) {
                 // A plain comma split, so a quoted field holding a comma shifts every later
                 // column. The limit -1 keeps trailing empty fields, so a row ending in an empty
@@ -291,8 +290,8 @@ public class DbWapper {
                 String[] colums = line.split(",", -1);
                 count++;
                 // the first line is the CSV header
-                if (firstRaw) {
-                    firstRaw = false;
+                if (firstRow) {
+                    firstRow = false;
                 } else {
                     ContentValues cv = new ContentValues();
                     try {
@@ -328,8 +327,7 @@ public class DbWapper {
      * loaders, nothing is cleared first and a partial read is still committed.
      */
     private static void createDistrictTable(Context mContext, SQLiteDatabase db) {
-        String mCsvDistrict = "district_new.csv";
-        String file = mCsvDistrict;
+        String file = "district_new.csv";
         AssetManager manager = mContext.getAssets();
         InputStream inStream = null;
         int count = 0;
@@ -342,13 +340,13 @@ public class DbWapper {
         BufferedReader buffer = new BufferedReader(new InputStreamReader(inStream));
         String line = "";
         try {
-            boolean firstRaw = true;
+            boolean firstRow = true;
             while ((line = buffer.readLine()) != null) {
                 String[] colums = line.split(",", -1);
                 count++;
                 // the first line is the CSV header
-                if (firstRaw) {
-                    firstRaw = false;
+                if (firstRow) {
+                    firstRow = false;
                 } else {
                     ContentValues cv = new ContentValues();
                     try {
@@ -383,8 +381,7 @@ public class DbWapper {
      * committed even if reading stops early.
      */
     private static void createStateTable(Context mContext, SQLiteDatabase db) {
-        String mCsvSate = "state_new.csv";
-        String file = mCsvSate;
+        String file = "state_new.csv";
         AssetManager manager = mContext.getAssets();
         InputStream inStream = null;
         int count = 0;
@@ -397,13 +394,13 @@ public class DbWapper {
         BufferedReader buffer = new BufferedReader(new InputStreamReader(inStream));
         String line = "";
         try {
-            boolean firstRaw = true;
+            boolean firstRow = true;
             while ((line = buffer.readLine()) != null) {
-                String[] colums = line.toString().split(",", -1);
+                String[] colums = line.split(",", -1);
                 count++;
                 // the first line is the CSV header
-                if (firstRaw) {
-                    firstRaw = false;
+                if (firstRow) {
+                    firstRow = false;
                 } else {
                     ContentValues cv = new ContentValues();
                     try {
